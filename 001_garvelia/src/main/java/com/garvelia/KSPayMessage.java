@@ -436,7 +436,7 @@ public class KSPayMessage
 		/* 복합결제건수 */
 		setParamReq("pl_stlm_cnt", "1", false);
 		/* TIMEOUT값 */
-		setParamReq("timeout", "12", false);
+		setParamReq("timeout_sec", "12", false);
 
 		/* 전송용 공통정보를 조립한다. */
 		for(int j = 0; j < PG_COMM_NAMES.length; j++) {
