@@ -443,7 +443,7 @@ public class KSPayMessage
 			// The defaults above use overwrite false, so values the caller set earlier are kept.
 			// Each common field is written at its fixed width, so mpos ends this loop at the sum
 			// of PG_COMM_SIZES, 300 bytes. msg_len is written here as zeros and replaced below.
-			dlen = KSVanPayUtil.fcpy((String)MSG_HASH.get("s." + PG_COMM_NAMES[j]), 'Y', mbuf, mpos, PG_COMM_SIZES[j], PG_COMM_TYPES[j]);
+			dlen = fcpyReq(PG_COMM_NAMES[j], mbuf, mpos, PG_COMM_SIZES[j], PG_COMM_TYPES[j]);
 			mpos = mpos + dlen;
 		}
 
@@ -452,7 +452,7 @@ public class KSPayMessage
 			// PG_MREQ_NAMES, PG_MREQ_SIZES and PG_MREQ_TYPES must be assigned and of equal length
 			// before this call, or this throws. A field that was never set is sent as padding,
 			// since fcpy treats null as "".
-			dlen = KSVanPayUtil.fcpy((String)MSG_HASH.get("s." + PG_MREQ_NAMES[j]), 'Y', mbuf, mpos, PG_MREQ_SIZES[j], PG_MREQ_TYPES[j]);
+			dlen = fcpyReq(PG_MREQ_NAMES[j], mbuf, mpos, PG_MREQ_SIZES[j], PG_MREQ_TYPES[j]);
 			mpos = mpos + dlen;
 		}
 
@@ -465,6 +465,19 @@ public class KSPayMessage
 		// Only the used bytes are kept, so MSG_REQ_BYTES.length equals mpos.
 		MSG_REQ_BYTES = new byte[mpos];
 		System.arraycopy(mbuf, 0, MSG_REQ_BYTES, 0, mpos);
+	}
+
+	/**
+	 * 요청 필드값(문자열 또는 바이트배열)을 hold의 지정위치에 복사하고, 이동할 바이트수를 반환한다.
+	 */
+	private int fcpyReq(String pname, byte[] hold, int idxStart, int elen, char sub) throws UnsupportedEncodingException
+	{
+		Object oval = MSG_HASH.get("s." + pname);
+
+		if(oval instanceof byte[]) {
+			return KSVanPayUtil.fcpy((byte[])oval, 'Y', hold, idxStart, elen, sub);
+		}
+		return KSVanPayUtil.fcpy((String)oval, 'Y', hold, idxStart, elen, sub);
 	}
 
 	/**
