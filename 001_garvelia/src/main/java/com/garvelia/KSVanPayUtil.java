@@ -487,10 +487,10 @@ public class KSVanPayUtil {
 
 		/* 실제 복사한다. */
 		xlen = bval.length;
-		// Data longer than elen is cut: 'X' keeps the leading bytes and '9' keeps the trailing
-		// ones. "12345" into a 3-byte '9' field gives "345", and "7" into a 4-byte '9' field gives
-		// "0007".
-		if(bval.length > elen) {
+		// For 'X' and '9', data longer than elen is cut: 'X' keeps the leading bytes and '9' keeps
+		// the trailing ones. "12345" into a 3-byte '9' field gives "345", and "7" into a 4-byte '9'
+		// field gives "0007". Any other type is copied whole, as long as its data.
+		if(bval.length > elen && ('X' == sub || '9' == sub)) {
 			xlen = elen;
 			if('9' == sub) {
 				/* 숫자의 경우 뒷쪽 elen 만큼만 복사해야 한다. */
@@ -550,7 +550,7 @@ public class KSVanPayUtil {
 
 		/* 실제 복사한다. */
 		xlen = oval.length;
-		if(oval.length > elen) {
+		if(oval.length > elen && ('X' == sub || '9' == sub)) {
 			xlen = elen;
 			if('9' == sub) {
 				/* 숫자의 경우 뒷쪽 elen 만큼만 복사해야 한다. */
