@@ -71,7 +71,8 @@ public class GatewayStandIn {
 		boolean cancel = CANCEL_LEN == frame.length - COMM_LEN;
 		KSPayMessage layout = new KSPay1000Message(cancel ? "1010" : "1000");
 		Map<String, String> req = new HashMap<>();
-		read(req, frame, read(req, frame, 0, KSPayMessage.PG_COMM_NAMES, KSPayMessage.PG_COMM_SIZES), layout.PG_MREQ_NAMES, layout.PG_MREQ_SIZES);
+		int pos = read(req, frame, 0, KSPayMessage.PG_COMM_NAMES, KSPayMessage.PG_COMM_SIZES);
+		read(req, frame, pos, layout.PG_MREQ_NAMES, layout.PG_MREQ_SIZES);
 		String amount = req.get(cancel ? "canc_amt" : "appr_repu_mone_1");
 		System.out.println((cancel ? "cancel" : "approval") + ": order_numb=" + req.get("order_numb") + " auth_cd=" + req.get("auth_cd")
 			+ " amount=" + amount + " retr_tran_sele=" + req.get("retr_tran_sele") + " -> declined");
