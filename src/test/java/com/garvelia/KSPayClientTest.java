@@ -187,6 +187,24 @@ class KSPayClientTest {
 	}
 
 	@Test
+	void replyInjectedAtAnOffsetKeepsItsBinaryLastField() throws Exception {
+		byte[] declined = reply("status", "X", "appr_numb", "E001", "cert_rep", "\u0007\u0007\u0007");
+		byte[] held = new byte[10 + declined.length];
+		System.arraycopy(declined, 0, held, 10, declined.length);
+		try(LoopbackPeer peer = approvingPeer()) {
+			KSPayClient client = approval(peer.port(), new KSPay1000Message("1000"), "0");
+			client.send_msg();
+
+			client.setRpyMsgBytes(declined, 0, declined.length);
+			assertEquals("070707", client.getRpyHex("cert_rep"));
+			client.send_msg();
+			client.setRpyMsgBytes(held, 10, held.length);
+			assertEquals("X", client.getRpy("status"));
+			assertEquals("070707", client.getRpyHex("cert_rep"));
+		}
+	}
+
+	@Test
 	void printStreamLevelDropsLinesBelowIt() throws Exception {
 		try(LoopbackPeer peer = approvingPeer()) {
 			KSPayClient client = approval(peer.port(), new KSPay1000Message("1000"), "0");

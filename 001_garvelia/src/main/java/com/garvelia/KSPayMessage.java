@@ -554,13 +554,13 @@ public class KSPayMessage
 					setParamRpy(PG_MRPY_NAMES[j], String.valueOf(KSVanPayUtil.toInt(holder, mpos, sbytes)));
 				}
 			} else /* 나머지 데이터는 바이너리로 처리 */ {
-				if(sbytes > mlen - mpos) {
+				if(sbytes > mend - mpos) {
 					/* 최종필드는 남은 응답길이를 기준으로 한다. */
-					sbytes = mlen - mpos;
+					sbytes = mend - mpos;
 				}
 				/* 나머지 데이터를 바이너리 형태로 배당한다. */
 				if(sbytes > 0) {
-					setParamRpy(PG_MRPY_NAMES[j], KSVanPayUtil.getBytes(holder, mpos, mlen - mpos));
+					setParamRpy(PG_MRPY_NAMES[j], KSVanPayUtil.getBytes(holder, mpos, mend - mpos));
 				}
 			}
 			sdelta = sbytes;
