@@ -507,7 +507,7 @@ public class KSPayMessage
 
 		/* 즉시 메시지 구조에 대입한다. */
 		MSG_RPY_BYTES = new byte[mlen];
-		System.arraycopy(holder, 0, MSG_RPY_BYTES, 0, mlen);
+		System.arraycopy(holder, start, MSG_RPY_BYTES, 0, mlen);
 
 		/* 응답전문 공통부 분해 */
 		for(int j = 0; j < PG_COMM_NAMES.length; j++) {
