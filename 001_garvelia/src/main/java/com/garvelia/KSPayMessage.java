@@ -286,7 +286,10 @@ public class KSPayMessage
 				}
 			} else if(o instanceof byte[]) {
 				byte[] bb = (byte[])o;
-				pst.println("BYTES:(" + s + ")=(" + bb.length + ":" + KSVanPayUtil.hex_encode(bb) + ")");
+				// Binary fields follow the same "s."/"r."/ETC selection as the text fields above.
+				if(s.startsWith("s.") ? showReq : (s.startsWith("r.") ? showRpy : showEtc)) {
+					pst.println("BYTES:(" + s + ")=(" + bb.length + ":" + KSVanPayUtil.hex_encode(bb) + ")");
+				}
 			}
 		}
 	}
