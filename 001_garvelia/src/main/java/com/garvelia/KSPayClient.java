@@ -269,7 +269,7 @@ public class KSPayClient {
 			KSVanPayUtil.log(ERROR, GI_LEVEL, GP_OUT, GS_MSG_ID, e);
 			try {
 				// The resend is tried only when the first send threw. The encrypted path catches
-				// its own errors and returns an empty reply instead of throwing.
+				// its own errors and returns an empty reply, which setMsgRpy refuses by throwing.
 				if(bResend) { // 응답받지 못함.
 					this.resend_msg();
 				}
