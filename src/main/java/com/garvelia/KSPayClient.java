@@ -64,7 +64,7 @@ public class KSPayClient {
 		// threads within one class load.
 		int iser = getNextSerial();
 
-		char[] acsser = (char[])SCS_MSG_HEAD.clone();
+		char[] acsser = SCS_MSG_HEAD.clone();
 		char[] acsnum = String.valueOf(iser).toCharArray();
 
 		// Right-aligns the serial into the trailing zeros of the head, so serial 42 turns
@@ -412,8 +412,6 @@ public class KSPayClient {
 
 			set_communicate_state( COMM_SEND );
 
-			int iByteCount = 0;
-
 			byte[] abBuf = new byte[8192]; // 수신용 버퍼
 			int iRead = 0, iOffset = 0, iRecvLen = 0;
 			// dis.read 한번에 입력이 안되는 경우 분할 전문임.
@@ -434,7 +432,6 @@ public class KSPayClient {
 			}
 
 			KSVanPayUtil.log(ALL, GI_LEVEL, GP_OUT, GS_MSG_ID, "recv("+iRecvLen+"/"+iOffset+") bytes...");
-			iByteCount = iOffset;
 			// If no header was ever parsed, iRecvLen stays 0 and an empty reply is returned.
 			// Replies larger than the 8192-byte buffer fail this check.
 			if(0 != iRecvLen && (iHeadLen > iRecvLen || iRecvLen > iOffset)) {

@@ -92,11 +92,9 @@ public class KSPayMessage
 	 */
 	public void setParam(String fkey, String fval, boolean overwrite)
 	{
-		Object cval = null;
-
 		// Any stored value counts as set, including the "" stored for a null input. With overwrite
 		// false, such a key keeps "".
-		if(!overwrite && (null != (cval = MSG_HASH.get(fkey)))) {
+		if(!overwrite && (null != MSG_HASH.get(fkey))) {
 			/* 새로운 값으로 덮어쓰기가 허용되지 않았는데, 이미 값이 세팅된 바 있으면 세팅하지 않고 반환한다. */
 			return;
 		}
@@ -183,14 +181,12 @@ public class KSPayMessage
 	 */
 	public void setParam(String fkey, byte[] fval, boolean overwrite)
 	{
-		Object cval = null;
-
 		// Unlike the String version, a null array leaves any existing value in place.
 		if(null == fval) {
 			/* null 인 경우는 세팅하지 않고 리턴한다.*/
 			return;
 		}
-		if(!overwrite && (null != (cval = MSG_HASH.get(fkey)))) {
+		if(!overwrite && (null != MSG_HASH.get(fkey))) {
 			/* 새로운 값으로 덮어쓰기가 허용되지 않았는데, 이미 값이 세팅된 바 있으면 세팅하지 않고 반환한다. */
 			return;
 		} 
@@ -272,7 +268,7 @@ public class KSPayMessage
 			o = MSG_HASH.get(s);
 
 			if(o instanceof String) {
-				String line = "(" + s + ")=(" + (String)o + ")";
+				String line = "(" + s + ")=(" + o + ")";
 				// Keys without an "s." or "r." prefix are shown as ETC.
 				if(s.startsWith("s.")) {
 					/* 요청 필드를 찍는 경우 */
@@ -498,7 +494,6 @@ public class KSPayMessage
 		int mlen = mend - start;					/* 파싱용 응답전문 임시길이 */
 
 		int sbytes = 0;								/* 바이트수 */
-		int sdelta = 0;								/* 필드 변화치 */
 
 		// mend must be greater than start. An empty or inverted range clears MSG_RPY_BYTES before
 		// throwing.
@@ -534,8 +529,7 @@ public class KSPayMessage
 					setParamRpy(PG_COMM_NAMES[j], String.valueOf(KSVanPayUtil.toInt(holder, mpos, sbytes)));
 				}
 			}
-			sdelta = sbytes;
-			mpos = mpos + sdelta;
+			mpos = mpos + sbytes;
 		}
 
 		/* 응답 업무부 레코드 분해 */
@@ -566,8 +560,7 @@ public class KSPayMessage
 					setParamRpy(PG_MRPY_NAMES[j], KSVanPayUtil.getBytes(holder, mpos, mend - mpos));
 				}
 			}
-			sdelta = sbytes;
-			mpos = mpos + sdelta;
+			mpos = mpos + sbytes;
 		}
 
 		if(mpos > mend) {
@@ -585,9 +578,6 @@ public class KSPayMessage
 	 */
 	public String getReqName(boolean isMulti, int idx)
 	{
-		int nsub = -1;
-		int pidx = -1;
-
 		// idx is 1-based, so getReqName(false, 1) is "msg_len". An index below 1 or past the table
 		// gives null.
 		if(isMulti) { /* 업무영역 여부 */
@@ -620,9 +610,6 @@ public class KSPayMessage
 	 */
 	public String getRpyName(boolean isMulti, int idx)
 	{
-		int nsub = -1;
-		int pidx = -1;
-
 		if(isMulti) { /* 업무영역 여부 */
 			--idx;
 			if(idx < 0) return null;

@@ -457,14 +457,12 @@ public class KSVanPayUtil {
 		int xdup = 0;					/* 데이타 복사에서의 시작위치 */
 		int xlen = 0;					/* 데이타 복사에서의 길이 */
 		int bpos = 0;					/* 필드 내 복사 시작 오프셋 */
-		int blen = 0;					/* 전환된 바이트열 길이 */
 		byte[] bval = null;
 
 		if(null == oval) {
 			oval = "";
 		}
 		bval = oval.getBytes(cs);
-		blen = bval.length;
 
 		// For 'X' and '9' the whole field is pre-filled, so unused positions hold spaces or zeros.
 		// The return value is then elen whatever the data length.
@@ -527,13 +525,10 @@ public class KSVanPayUtil {
 		int xdup = 0;					/* 데이타 복사에서의 시작위치 */
 		int xlen = 0;					/* 데이타 복사에서의 길이 */
 		int bpos = 0;					/* 필드 내 복사 시작 오프셋 */
-		int blen = 0;					/* 입력 바이트열 길이 */
 
 		if(null == oval) {
 			oval = new byte[0];
 		}
-
-		blen = oval.length;
 
 		// ptype is not read here. Fill and alignment follow the String version.
 		if('X' == sub) {
