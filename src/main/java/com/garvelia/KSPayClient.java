@@ -449,9 +449,9 @@ public class KSPayClient {
 		}
 	}
 
-	public byte[] ks_seed_decrypt(byte[] abKey, byte[] abN_ReqMsg, int iOffset, int iLen) throws NoSuchProviderException, NoSuchPaddingException, InvalidAlgorithmParameterException, BadPaddingException, NoSuchAlgorithmException, InvalidKeyException, IllegalBlockSizeException {
+	public byte[] ks_seed_decrypt(byte[] abKey, byte[] abN_RpyMsg, int iOffset, int iLen) throws NoSuchProviderException, NoSuchPaddingException, InvalidAlgorithmParameterException, BadPaddingException, NoSuchAlgorithmException, InvalidKeyException, IllegalBlockSizeException {
 		KSVanSeedCrypt ksSeed = new KSVanSeedCrypt(abKey);
-		return ksSeed.cbc_pkcs_decrypt(abN_ReqMsg, iOffset, iLen);
+		return ksSeed.cbc_pkcs_decrypt(abN_RpyMsg, iOffset, iLen);
 	}
 
 	public byte[] ks_seed_encrypt(byte[] abKey, byte[] abReq, int iOffset, int iLen) throws NoSuchProviderException, BadPaddingException, NoSuchPaddingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, InvalidKeyException, IllegalBlockSizeException {
